@@ -48,6 +48,7 @@ public class VideoPlayerActivity extends Activity{
 	int index=0;
 	Handler handler = new Handler();
 	private int stopPosition; 	
+	boolean retried;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -189,10 +190,15 @@ public class VideoPlayerActivity extends Activity{
 					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) videoView.getCurrentPosition()))
 					);
 			starts.setText(currenttime);	
-			// Keeps the one-second update loop alive as long as videoView is non-null.
+			handler.removeCallbacks(seekRunnable);
 			handler.postDelayed(seekRunnable, 1000);
 		}
 
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacks(seekRunnable);
 	}
 	@Override
 	public void onBackPressed() {
@@ -219,6 +225,7 @@ public class VideoPlayerActivity extends Activity{
 					Log.e("JJ",e.toString());
 				}
 				// Starts the periodic seek bar update loop once the duration is known.
+				retried = false;
 				SeekUpdation();
 				setVolume(mp, 100);
 
@@ -239,8 +246,9 @@ public class VideoPlayerActivity extends Activity{
 		videoView.setOnErrorListener(new OnErrorListener() {		
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				// Any playback error retries the same path; returning true marks the error handled
-				// so VideoView shows no error dialog.
+				// Retries once; a second error before prepare returns false so VideoView reports it.
+				if (retried) return false;
+				retried = true;
 				playVideo(path);
 				return true;
 			}
@@ -290,7 +298,7 @@ public class VideoPlayerActivity extends Activity{
 					total += count;       
 					// Multiplying the long total before dividing keeps the percentage from
 					// overflowing int on large files, e.g. 512 of 2048 bytes gives 25.
-					publishProgress(""+(int)((total*100)/lenghtOfFile));
+					if (lenghtOfFile > 0) publishProgress(""+(int)((total*100)/lenghtOfFile));
 					output.write(data, 0, count);
 				}
 				output.flush();
@@ -300,7 +308,7 @@ public class VideoPlayerActivity extends Activity{
 			catch (Exception e) {
 				// Failures are only logged; onPostExecute still runs and replays whatever is at
 				// VEED_PATH.
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", e.toString());
 			}
 			return null;
 		} 

@@ -110,6 +110,10 @@ public class VideoStatusTest {
 		video.getOnCompletionListener().onCompletion(mp);
 		assertEquals(0, player.videoView.getCurrentPosition());
 		assertEquals(R.drawable.play, icon(player));
+		player.onPause();
+		assertFalse(player.handler.hasCallbacks(player.seekRunnable));
+		assertTrue(video.getOnErrorListener().onError(mp, 1, 0));
+		assertFalse(video.getOnErrorListener().onError(mp, 1, 0));
 	}
 
 	@Test
