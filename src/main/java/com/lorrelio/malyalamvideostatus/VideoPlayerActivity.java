@@ -224,8 +224,8 @@ public class VideoPlayerActivity extends Activity{
 				} catch (Exception e) {
 					Log.e("JJ",e.toString());
 				}
-				// Starts the periodic seek bar update loop once the duration is known.
 				retried = false;
+				// Starts the periodic seek bar update loop once the duration is known.
 				SeekUpdation();
 				setVolume(mp, 100);
 
