@@ -25,7 +25,7 @@ public class VideoList extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list);
 		VEED_PATH = new File(getExternalFilesDir(null), "video.mp4").getPath();
-		grid = (GridView)findViewById(R.id.grid);
+		grid = findViewById(R.id.grid);
 		VideoAdapter vAdapter = new VideoAdapter(this, VideoLoader.videos);
 		grid.setAdapter(vAdapter);
 		new VideoLoader(vAdapter).execute();

@@ -55,17 +55,17 @@ public class VideoPlayerActivity extends Activity{
 		setContentView(R.layout.activity_player);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); 		
-		backy = (ImageView)findViewById(R.id.backy);
-		videoView	= (VideoView)findViewById(R.id.videoView);		
-		face = (ImageView)findViewById(R.id.faapp);
-		insta = (ImageView)findViewById(R.id.inapp);
-		whts = (ImageView)findViewById(R.id.whapp);
-		share = (ImageView)findViewById(R.id.share);
-		grid = (GridView)findViewById(R.id.grid);		
-		ivPlay = (ImageView)findViewById(R.id.iv_play);
-		starts=(FontTextView)findViewById(R.id.starts);
-		ends=(FontTextView)findViewById(R.id.ends);
-		seekBar = (SeekBar)findViewById(R.id.seekBar1);
+		backy = findViewById(R.id.backy);
+		videoView	= findViewById(R.id.videoView);		
+		face = findViewById(R.id.faapp);
+		insta = findViewById(R.id.inapp);
+		whts = findViewById(R.id.whapp);
+		share = findViewById(R.id.share);
+		grid = findViewById(R.id.grid);		
+		ivPlay = findViewById(R.id.iv_play);
+		starts=findViewById(R.id.starts);
+		ends=findViewById(R.id.ends);
+		seekBar = findViewById(R.id.seekBar1);
 		// Sizes scale from a 1080x1920 reference layout, e.g. a 720 px wide screen gives
 		// 720*90/1080 = 60 px.
 		android.widget.LinearLayout.LayoutParams ivplayLp = new android.widget.LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*90/1080,getResources().getDisplayMetrics().heightPixels*90/1920);
@@ -185,9 +185,9 @@ public class VideoPlayerActivity extends Activity{
 		if(videoView !=null){
 			seekBar.setProgress(videoView.getCurrentPosition()/1000);
 			String currenttime = String.format("%02d:%02d", 
-					TimeUnit.MILLISECONDS.toMinutes((long) videoView.getCurrentPosition()),
-					TimeUnit.MILLISECONDS.toSeconds((long) videoView.getCurrentPosition()) - 
-					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) videoView.getCurrentPosition()))
+					TimeUnit.MILLISECONDS.toMinutes(videoView.getCurrentPosition()),
+					TimeUnit.MILLISECONDS.toSeconds(videoView.getCurrentPosition()) - 
+					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videoView.getCurrentPosition()))
 					);
 			starts.setText(currenttime);	
 			handler.removeCallbacks(seekRunnable);
@@ -218,7 +218,7 @@ public class VideoPlayerActivity extends Activity{
 					// Duration uses the same mm:ss split as the current time; the seek bar max is
 					// the duration in whole seconds.
 					String endtimes = String.format("%02d:%02d", 
-							TimeUnit.MILLISECONDS.toMinutes((long) videoView.getDuration()),TimeUnit.MILLISECONDS.toSeconds((long) videoView.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) videoView.getDuration())));	
+							TimeUnit.MILLISECONDS.toMinutes(videoView.getDuration()),TimeUnit.MILLISECONDS.toSeconds(videoView.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videoView.getDuration())));	
 					seekBar.setMax(videoView.getDuration()/1000);
 					ends.setText(endtimes);
 				} catch (Exception e) {

@@ -33,7 +33,7 @@ public class Launch {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		GridView grid = (GridView) activity.findViewById(R.id.grid);
+		GridView grid = activity.findViewById(R.id.grid);
 		await(() -> shown(grid));
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
