@@ -87,8 +87,7 @@ public class VideoPlayerActivity extends Activity{
 		playVideo(VideoList.VEED_PATH);		
 		Log.e("Path",VideoList.VEED_PATH);
 		ivPlay.setImageResource(R.drawable.pause);
-		VideoAdapter vAdapter = new VideoAdapter(this,myResponse);
-		grid.setAdapter(vAdapter);
+		grid.setAdapter(new VideoAdapter(this,myResponse));
 		grid.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
@@ -205,8 +204,7 @@ public class VideoPlayerActivity extends Activity{
 		// Returns to VideoList explicitly and finishes so this player is not left on the back
 		// stack.
 		super.onBackPressed();
-		Intent intent = new Intent(this,VideoList.class);
-		startActivity(intent);
+		startActivity(new Intent(this,VideoList.class));
 		finish();
 	}
 	private void playVideo(final String path) {		
